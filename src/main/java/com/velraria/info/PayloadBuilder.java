@@ -44,7 +44,8 @@ public class PayloadBuilder {
         {
             Method methods[] = PackageManager.class.getDeclaredMethods();
             for(int i = 0; i < methods.length; i++)
-                if(methods[i].getName().equals("hasSystemFeature")) {
+                if(methods[i].getName().equals("hasSystemFeature")
+                        && methods[i].getParameterTypes().length == 1) {
                     Object value = methods[i].invoke(packageManager, new Object[] {
                             feature
                     });
