@@ -14,16 +14,16 @@ import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 public class PayloadBuilder {
     private static String htmlTemplate;
 
     static {
-        try {
-            final InputStream in = PayloadBuilder.class
+        try (final InputStream in = PayloadBuilder.class
                     .getClassLoader()
-                    .getResourceAsStream("com/deviceinsight/android/android.html");
+                    .getResourceAsStream("com/deviceinsight/android/android.html")) {
             final StringBuilder sb = new StringBuilder();
             final int bufLen = 4*0x400; // 4KB
             byte[] buf = new byte[bufLen];
@@ -82,12 +82,14 @@ public class PayloadBuilder {
         webView.loadDataWithBaseURL(null,htmlTemplate,"text/html", "UTF-8", null);
         synchronized (result) {
             try {
-                // Returns on notify or after 5000 ms. An interrupt is ignored and treated like a
-                // timeout.
-                result.wait(1000*5);
+                // Unless the page has already reported, returns on notify or after 5000 ms. An
+                // interrupt is ignored and treated like a timeout.
+                if (result.jscResult == null && result.jscError == null)
+                    result.wait(1000*5);
             } catch (InterruptedException e) {
             }
         }
+        webView.destroy();
 
         // An error reported by the script takes precedence over any result.
         if (result.jscError != null) {
@@ -126,7 +128,7 @@ public class PayloadBuilder {
         long l = System.currentTimeMillis();
         fillSlot(43, array, String.valueOf(l));
         fillSlot(57, array, encodeValue(DateFormat.getDateTimeInstance(0, 0).format(new java.util.Date(l))));
-        fillSlot(83, array, Boolean.toString(checkSystemFeature(context.getPackageManager(),"android.software.sip.voip").booleanValue()));
+        fillSlot(83, array, Objects.toString(checkSystemFeature(context.getPackageManager(),"android.software.sip.voip"), null));
         fillSlot(84, array, getNetworkOperatorName(context));
         fillSlot(85, array, getNetworkCountryIso(context));
         fillSlot(86, array, getNetworkOperatorCode(context));

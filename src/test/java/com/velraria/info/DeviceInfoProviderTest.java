@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.PackageManager;
 import android.telephony.TelephonyManager;
 
 import java.lang.reflect.InvocationTargetException;
@@ -72,6 +74,14 @@ public class DeviceInfoProviderTest {
 		page[29] = "page";
 		assertEquals("page", PayloadBuilder.buildPayload(activity, String.join(";", page)).split(";")[29]);
 		assertEquals(";018;;;;;;;;;;;", PayloadBuilder.buildPayload(activity, ""));
+		// No answer on the feature leaves its slot empty.
+		Context noPackageManager = new ContextWrapper(activity) {
+			@Override
+			public PackageManager getPackageManager() {
+				return null;
+			}
+		};
+		assertEquals("", PayloadBuilder.buildPayload(noPackageManager, String.join(";", page)).split(";", -1)[83]);
 	}
 
 	@Test
