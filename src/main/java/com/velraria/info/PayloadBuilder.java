@@ -127,7 +127,7 @@ public class PayloadBuilder {
         // agree.
         long l = System.currentTimeMillis();
         fillSlot(43, array, String.valueOf(l));
-        fillSlot(57, array, encodeValue(DateFormat.getDateTimeInstance(0, 0).format(new java.util.Date(l))));
+        fillSlot(57, array, encodeValue(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.FULL).format(new java.util.Date(l))));
         fillSlot(83, array, Objects.toString(checkSystemFeature(context.getPackageManager(),"android.software.sip.voip"), null));
         fillSlot(84, array, getNetworkOperatorName(context));
         fillSlot(85, array, getNetworkCountryIso(context));
@@ -171,7 +171,7 @@ public class PayloadBuilder {
         return s;
     }
     private static String getNetworkOperatorName(Context context) {
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager != null ? encodeValue(telephonymanager.getNetworkOperatorName()) : null;
         return s;
     }
@@ -180,7 +180,7 @@ public class PayloadBuilder {
         return s;
     }
     private static String getNetworkCountryIso(Context context) {
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager != null ? encodeValue(telephonymanager.getNetworkCountryIso()) : null;
         return s;
     }
@@ -193,22 +193,22 @@ public class PayloadBuilder {
     }
 
     private static String getNetworkOperatorId(Context context) {
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager != null ? encodeValue(telephonymanager.getNetworkOperator()) : null;
         return s;
     }
     private static String getStandardOffset() {
             Calendar calendar = Calendar.getInstance();
-            // Fields 15 and 16 are ZONE_OFFSET and DST_OFFSET, taken on 1 January. The absolute
+            // Zone and DST offsets, taken on 1 January. The absolute
             // value is in minutes, so UTC-5 with no DST gives 300.
-            calendar.set(2001, 0, 1);
-            int i = calendar.get(15);
+            calendar.set(2001, Calendar.JANUARY, 1);
+            int i = calendar.get(Calendar.ZONE_OFFSET);
             return encodeValue(String.format("%d", new Object[] {
-                    Integer.valueOf(Math.abs(i + calendar.get(16)) / 60000)
+                    Integer.valueOf(Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000)
             }));
     }
     private static String getNetworkOperatorCode(Context context) {
-        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String s = telephonymanager != null ? encodeValue(telephonymanager.getNetworkOperator()) : null;
         return s;
     }
@@ -216,10 +216,10 @@ public class PayloadBuilder {
             Calendar calendar = Calendar.getInstance();
             // Same as getStandardOffset but on 1 July, so the two differ only in zones that
             // observe DST in one half of the year.
-            calendar.set(2001, 6, 1);
-            int i = calendar.get(15);
+            calendar.set(2001, Calendar.JULY, 1);
+            int i = calendar.get(Calendar.ZONE_OFFSET);
             return encodeValue(String.format("%d", new Object[] {
-                    Integer.valueOf(Math.abs(i + calendar.get(16)) / 60000)
+                    Integer.valueOf(Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000)
             }));
     }
 }
