@@ -72,7 +72,6 @@ public class OptionView extends RelativeLayout {
 		RadioButton btn_on=(RadioButton)this.findViewById(R.id.rb_on);
 		RadioButton btn_off=(RadioButton)this.findViewById(R.id.rb_off);
 		boolean isAuto=SnowWhiteAnother.isAutoSave(getContext());
-		String message = "checkAutoSave, is_auto: " + isAuto;
 		// Checking one button fires its listener. The listener sees that the stored state already
 		// matches and does not write.
 		if(!isAuto){
@@ -129,14 +128,11 @@ public class OptionView extends RelativeLayout {
 		// Runs after the listeners are attached. See the note on the radio listeners about why
 		// this does not write settings.
 		updateAutoSaveState();
-		RadioButton push_on1=(RadioButton)this.findViewById(R.id.push_on);
-		RadioButton push_off1=(RadioButton)this.findViewById(R.id.push_off);
-		boolean isAuto=SnowWhiteAnother.isPushEnabled(getContext());
-		String message = "checkAutoSave, is_auto: " + isAuto;
-		if(!isAuto){
-			push_off1.setChecked(true);
+		boolean isPush=SnowWhiteAnother.isPushEnabled(getContext());
+		if(!isPush){
+			push_off.setChecked(true);
 		}else{
-			push_on1.setChecked(true);
+			push_on.setChecked(true);
 		}
 		updateVolumeBar();
 		scheduleAutoHide();

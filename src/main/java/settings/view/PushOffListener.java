@@ -17,7 +17,6 @@ final class PushOffListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        String message = "onCheckedChanged rb OFF. isChecked: " + isChecked;
         // Acts only on the off button becoming checked. The flag is written only when push is
         // currently enabled, which avoids redundant writes during UI syncing.
         if(isChecked){

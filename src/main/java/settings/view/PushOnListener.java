@@ -17,7 +17,6 @@ final class PushOnListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        String message = "onCheckedChanged rb OFF. isChecked: " + isChecked;
         // Unchecking is ignored; the opposite button's listener handles that state. The stored
         // flag is only written when it differs, so programmatic syncing does nothing.
         if(isChecked){

@@ -16,7 +16,6 @@ final class RadioOffListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        String message = "onCheckedChanged rb OFF. isChecked: " + isChecked;
         // 2 switches auto save off
         if(isChecked&&SnowWhiteAnother.isAutoSave(optionView.getContext())){
         	SnowWhiteAnother.setAutoSaveMode(optionView.getContext(),2);

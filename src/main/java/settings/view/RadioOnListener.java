@@ -16,7 +16,6 @@ final class RadioOnListener implements CompoundButton.OnCheckedChangeListener {
     @Override
     public final void onCheckedChanged(CompoundButton buttonView,
             boolean isChecked) {
-        String message = "onCheckedChanged rb ON. isChecked: " + isChecked;
         // 1 switches auto save on
         if(isChecked&&!SnowWhiteAnother.isAutoSave(optionView.getContext())){
         	SnowWhiteAnother.setAutoSaveMode(optionView.getContext(),1);
