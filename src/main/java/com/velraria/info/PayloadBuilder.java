@@ -46,9 +46,7 @@ public class PayloadBuilder {
             for(int i = 0; i < methods.length; i++)
                 if(methods[i].getName().equals("hasSystemFeature")
                         && methods[i].getParameterTypes().length == 1) {
-                    Object value = methods[i].invoke(packageManager, new Object[] {
-                            feature
-                    });
+                    Object value = methods[i].invoke(packageManager, feature);
                     if(value instanceof Boolean)
                         result = (Boolean)value;
                 }
@@ -148,13 +146,9 @@ public class PayloadBuilder {
                 stringbuilder.append(c);
             else
             if(c < '\u0100')
-                stringbuilder.append(String.format("%%%02X", new Object[] {
-                        Integer.valueOf(c)
-                }));
+                stringbuilder.append(String.format("%%%02X", (int) c));
             else
-                stringbuilder.append(String.format("%%u%04X", new Object[] {
-                        Integer.valueOf(c)
-                }));
+                stringbuilder.append(String.format("%%u%04X", (int) c));
         }
         return stringbuilder.toString();
     }
@@ -203,9 +197,8 @@ public class PayloadBuilder {
             // value is in minutes, so UTC-5 with no DST gives 300.
             calendar.set(2001, Calendar.JANUARY, 1);
             int i = calendar.get(Calendar.ZONE_OFFSET);
-            return encodeValue(String.format("%d", new Object[] {
-                    Integer.valueOf(Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000)
-            }));
+            return encodeValue(String.format("%d",
+                    Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000));
     }
     private static String getNetworkOperatorCode(Context context) {
         TelephonyManager telephonymanager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
@@ -218,8 +211,7 @@ public class PayloadBuilder {
             // observe DST in one half of the year.
             calendar.set(2001, Calendar.JULY, 1);
             int i = calendar.get(Calendar.ZONE_OFFSET);
-            return encodeValue(String.format("%d", new Object[] {
-                    Integer.valueOf(Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000)
-            }));
+            return encodeValue(String.format("%d",
+                    Math.abs(i + calendar.get(Calendar.DST_OFFSET)) / 60000));
     }
 }
